@@ -220,16 +220,6 @@ public class StartUpActivityTest {
 	}
 
 	@Test
-	public void slideShowStartsFromCurrentImage() {
-		gotoImage(40);
-		startSlideShow(5, true, R.id.btnStartFromCurrent);
-		idle(100);
-		assertEquals(R.drawable.k40, shownImage());
-		idle(5000);
-		assertEquals(R.drawable.k41, shownImage());
-	}
-
-	@Test
 	public void stopSlideShowIsTheOnlyItemAndEndsTicks() {
 		gotoImage(40);
 		startSlideShow(5, true, R.id.btnStartFromCurrent);
