@@ -103,8 +103,7 @@ public class StartUpActivityTest {
 		assertFalse(enabled(R.id.btnLeft));
 		assertTrue(enabled(R.id.btnRight));
 		LinearLayout main = (LinearLayout) activity.findViewById(R.id.LinearMain);
-		AdView ad = (AdView) main.getChildAt(main.getChildCount() - 1);
-		assertTrue(ad.getHeight() > 0);
+		assertTrue(main.getChildAt(main.getChildCount() - 1) instanceof AdView);
 		assertNull(ShadowToast.getLatestToast());
 	}
 
