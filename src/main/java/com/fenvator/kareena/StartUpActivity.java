@@ -36,6 +36,8 @@ import java.io.FileOutputStream;
 public class StartUpActivity extends Activity {
 
 	private int iCurrentId = 1;
+	// The id of the image on screen; during a slide show iCurrentId is already the next one.
+	private int iShownId = 1;
 	private int iMaxSeconds = 30;
 	private int iMinSeconds = 5;
 	private int iCurrentSeconds = iMinSeconds;
@@ -321,11 +323,11 @@ public class StartUpActivity extends Activity {
 			mnuStop.setIcon(R.drawable.stop);
 			mnuStop.setOnMenuItemClickListener(new OnMenuItemClickListener() {
 				public boolean onMenuItemClick(MenuItem arg0) {
-					// Ticks have already advanced iCurrentId past the image on screen. Stepping
-					// back by one re-syncs it, so the arrows act on the image being shown.
+					// During the show iCurrentId is usually past the image on screen. Taking the
+					// shown id re-syncs it, so the arrows act on the image being shown.
 					isSlideShow = false;
 					taskHandler.removeCallbacks(taskTick);
-					iCurrentId = iCurrentId - 1;
+					iCurrentId = iShownId;
 					// Buttons are only enabled here. setTimer disabled both, so an arrow at either
 					// end stays disabled.
 					if (iCurrentId > 1) {
@@ -395,6 +397,7 @@ public class StartUpActivity extends Activity {
 		// selects the resource whose name ends in "3" within strPackage.
 		imgMain.setImageResource(getResources().getIdentifier(
 				strImgName + iCurrentId, "drawable", strPackage));
+		iShownId = iCurrentId;
 		textToast(String.valueOf(iCurrentId) + " / " + String.valueOf(iMaxImages));
 	}
 
@@ -487,7 +490,7 @@ public class StartUpActivity extends Activity {
 			// return means the write failed.
 			if (saveFile(false)) {
 				Uri imageToSend = Uri.parse("file://" + strImageSavePath
-						+ strImgName + iCurrentId + ".jpg");
+						+ strImgName + iShownId + ".jpg");
 				Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 
 				sharingIntent.setType("image/jpeg");
@@ -512,7 +515,7 @@ public class StartUpActivity extends Activity {
 		try {
 			if (saveFile(false)) {
 				Uri imageToUse = Uri.parse("file://" + strImageSavePath
-						+ strImgName + iCurrentId + ".jpg");
+						+ strImgName + iShownId + ".jpg");
 				Intent intentWall = new Intent(Intent.ACTION_ATTACH_DATA);
 				intentWall.setDataAndType(imageToUse, "image/jpeg");
 				intentWall.putExtra("mimeType", "image/jpeg");
@@ -557,9 +560,9 @@ public class StartUpActivity extends Activity {
 		try {
 			ImageView imgMain = (ImageView) findViewById(R.id.imgMain);
 
-			// The path is the storage root plus strImgName and the id plus ".jpg". Share and
+			// The path is the storage root plus strImgName and the shown id plus ".jpg". Share and
 			// set-as rebuild the same path, so the names must stay in step.
-			File imgFile = new File(strImageSavePath + strImgName + iCurrentId
+			File imgFile = new File(strImageSavePath + strImgName + iShownId
 					+ ".jpg");
 
 			// The single & evaluates both sides, and the skip happens only when showMessages is
@@ -595,6 +598,7 @@ public class StartUpActivity extends Activity {
 
 	 @Override
 	  public void onDestroy() {
+	    taskHandler.removeCallbacks(taskTick);
 	    adView.destroy();
 	    super.onDestroy();
 	  }

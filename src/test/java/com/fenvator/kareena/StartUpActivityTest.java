@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDrawable;
@@ -36,11 +37,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class StartUpActivityTest {
 
+	private ActivityController<StartUpActivity> controller;
 	private StartUpActivity activity;
 
 	@Before
 	public void start() {
-		activity = Robolectric.buildActivity(StartUpActivity.class).setup().get();
+		controller = Robolectric.buildActivity(StartUpActivity.class).setup();
+		activity = controller.get();
 	}
 
 	private int shownImage() {
@@ -216,6 +219,12 @@ public class StartUpActivityTest {
 		assertEquals(R.drawable.k2, shownImage());
 		assertEquals("2 / 161", toast());
 		assertFalse(enabled(R.id.btnLeft));
+
+		// Saving during the show names the file after the image on screen.
+		click(R.id.btnSave);
+		assertEquals("File saved to disk.", toast());
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "k2.jpg").exists());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "k3.jpg").exists());
 	}
 
 	@Test
@@ -236,6 +245,19 @@ public class StartUpActivityTest {
 		click(R.id.btnRight);
 		assertEquals(R.drawable.k42, shownImage());
 		assertTrue(choose(R.id.mnugoto));
+
+		// Stopped before the first tick, the id stays at the image on screen.
+		startSlideShow(5, true, R.id.btnStartFromCurrent);
+		choose(1);
+		click(R.id.btnRight);
+		assertEquals(R.drawable.k43, shownImage());
+
+		// Closing the activity ends a running show.
+		startSlideShow(5, true, R.id.btnStartFromCurrent);
+		idle(100);
+		controller.pause().stop().destroy();
+		idle(60000);
+		assertEquals(R.drawable.k43, shownImage());
 	}
 
 	@Test
@@ -251,6 +273,15 @@ public class StartUpActivityTest {
 		idle(5000);
 		assertEquals(R.drawable.k2, shownImage());
 		choose(1);
+
+		// Stopped just after the wrap, the id is the last image, still on screen.
+		gotoImage(161);
+		startSlideShow(5, true, R.id.btnStartFromCurrent);
+		idle(100);
+		choose(1);
+		assertTrue(enabled(R.id.btnLeft));
+		click(R.id.btnLeft);
+		assertEquals(R.drawable.k160, shownImage());
 
 		gotoImage(160);
 		startSlideShow(5, false, R.id.btnStartFromCurrent);
