@@ -99,7 +99,7 @@ public class StartUpActivity extends Activity {
 
 			// The shared toast is created before anything else that can fail, since the catch
 			// below reports through it.
-			toastMain = Toast.makeText(getApplicationContext(), "", 0);
+			toastMain = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
 			toastMain.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 			ImageButton btnLeft = (ImageButton) findViewById(R.id.btnLeft);
@@ -318,7 +318,7 @@ public class StartUpActivity extends Activity {
 		// item; otherwise it holds the normal menu resource.
 		menu.clear();
 		if (isSlideShow) {
-			MenuItem mnuStop = menu.add(Menu.NONE, 1, Menu.NONE,
+			MenuItem mnuStop = menu.add(Menu.NONE, Menu.FIRST, Menu.NONE,
 					"Stop Slide Show");
 			mnuStop.setIcon(R.drawable.stop);
 			mnuStop.setOnMenuItemClickListener(new OnMenuItemClickListener() {

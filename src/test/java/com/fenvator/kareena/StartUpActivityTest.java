@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -237,7 +238,7 @@ public class StartUpActivityTest {
 		assertEquals(R.drawable.k41, shownImage());
 		assertFalse(choose(R.id.mnugoto));
 
-		choose(1);
+		choose(Menu.FIRST);
 		idle(60000);
 		assertEquals(R.drawable.k41, shownImage());
 		assertTrue(enabled(R.id.btnLeft));
@@ -248,7 +249,7 @@ public class StartUpActivityTest {
 
 		// Stopped before the first tick, the id stays at the image on screen.
 		startSlideShow(5, true, R.id.btnStartFromCurrent);
-		choose(1);
+		choose(Menu.FIRST);
 		click(R.id.btnRight);
 		assertEquals(R.drawable.k43, shownImage());
 
@@ -272,13 +273,13 @@ public class StartUpActivityTest {
 		assertEquals(R.drawable.k1, shownImage());
 		idle(5000);
 		assertEquals(R.drawable.k2, shownImage());
-		choose(1);
+		choose(Menu.FIRST);
 
 		// Stopped just after the wrap, the id is the last image, still on screen.
 		gotoImage(161);
 		startSlideShow(5, true, R.id.btnStartFromCurrent);
 		idle(100);
-		choose(1);
+		choose(Menu.FIRST);
 		assertTrue(enabled(R.id.btnLeft));
 		click(R.id.btnLeft);
 		assertEquals(R.drawable.k160, shownImage());
