@@ -322,7 +322,7 @@ public class StartUpActivity extends Activity {
 					"Stop Slide Show");
 			mnuStop.setIcon(R.drawable.stop);
 			mnuStop.setOnMenuItemClickListener(new OnMenuItemClickListener() {
-				public boolean onMenuItemClick(MenuItem arg0) {
+				public boolean onMenuItemClick(MenuItem item) {
 					// During the show iCurrentId is usually past the image on screen. Taking the
 					// shown id re-syncs it, so the arrows act on the image being shown.
 					isSlideShow = false;
